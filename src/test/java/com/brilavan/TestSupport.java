@@ -7,9 +7,11 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.core.common.net.HttpClient;
 import com.brilavan.kafka.util.CfgUtils;
+import com.brilavan.kafka.util.EventBlack;
 import com.brilavan.kafka.util.EventObject;
 import com.brilavan.kafka.util.EventUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +19,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +32,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +46,6 @@ public class TestSupport {
     public volatile byte[] image;
     /** What the fixed-host blacklist fetch answers; it never leaves the process. */
     public static volatile String blackListAnswer = "";
-    public static volatile int blackListCalls;
 
     public TestSupport() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,7 +78,9 @@ public class TestSupport {
         settings.forEach(metaData::putString);
         info.applicationInfo.metaData = metaData;
         HttpClient.client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            blackListCalls++;
+            if (!chain.request().url().toString().startsWith(EventBlack.BLACK_LIST_URL)) {
+                return chain.proceed(chain.request());
+            }
             return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                     .body(ResponseBody.create(null, blackListAnswer)).build();
         }).build();
@@ -81,6 +92,33 @@ public class TestSupport {
         events.pendingEvents.clear();
         events.currentEvent = new EventObject();
         return app;
+    }
+
+    /** An ad request with these key, value pairs. */
+    public static ADParam param(int id, String... keyValues) {
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            values.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new ADParam(id, "code" + id, values);
+    }
+
+    /** Names of the events posted until all the expected ones came or the time is up. */
+    public Set<String> reported(long timeoutMs, String... expected) throws Exception {
+        Set<String> names = new HashSet<>();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!names.containsAll(Arrays.asList(expected)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            EventUtil.getInstance().onPause();
+            String post = posts.poll(200, TimeUnit.MILLISECONDS);
+            if (post != null) {
+                JSONArray events = new JSONObject(post).getJSONArray("events");
+                for (int i = 0; i < events.length(); i++) {
+                    names.add(events.getJSONObject(i).getString("event"));
+                }
+            }
+        }
+        return names;
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
