@@ -214,11 +214,11 @@ public class SigmobMsgAgent{
                                                             imageViews, 0);
                                                 }
                                                 //设置好布局
-                                                windContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                                parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                                     @Override
                                                     public void onGlobalLayout() {
                                                         if (Build.VERSION.SDK_INT >= 16) {
-                                                            windContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                            parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                         }
                                                         // The cast assumes the container already has
                                                         // FrameLayout params at this point. Any other
