@@ -89,7 +89,7 @@ public class NativeViewTest {
         view.closeView.performClick();
         assertNull(view.getParent());
         assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
-        assertTrue(server.reported(5000, "ad_msg_show", "ad_msg_close").contains("ad_msg_close"));
+        assertTrue(server.reported(5000, "ad_msg_show", "ad_msg_close").containsAll(List.of("ad_msg_show", "ad_msg_close")));
     }
 
     @Test
