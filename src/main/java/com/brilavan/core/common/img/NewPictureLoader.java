@@ -3,12 +3,11 @@ package com.brilavan.core.common.img;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.brilavan.core.common.net.HttpClient;
 import com.brilavan.core.common.pattern.SingletonParent;
 import com.brilavan.core.common.task.TaskManager;
+import com.brilavan.core.common.utils.HandlerUtil;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -17,8 +16,6 @@ import okhttp3.Response;
  * Downloads and decodes pictures off the main thread and answers on the main thread.
  */
 public class NewPictureLoader extends SingletonParent {
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public static NewPictureLoader getInstance() {
         return getInstance(NewPictureLoader.class);
     }
@@ -46,7 +43,7 @@ public class NewPictureLoader extends SingletonParent {
                 }
                 final Bitmap result = bitmap;
                 final String failReason = reason;
-                mainHandler.post(new Runnable() {
+                HandlerUtil.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (result != null) {
@@ -55,7 +52,7 @@ public class NewPictureLoader extends SingletonParent {
                             listener.onLoadFail(url, failReason);
                         }
                     }
-                });
+                }, 0);
             }
         });
     }
