@@ -4,12 +4,10 @@
 package com.sigmob.windad.natives;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class WindNativeAdContainer extends FrameLayout {
     public WindNativeAdContainer(Context context) {
         super(context);
-        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

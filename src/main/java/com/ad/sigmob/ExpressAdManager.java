@@ -476,9 +476,6 @@ public class ExpressAdManager {
                 logoParams.rightMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 3);
                 logoParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 frameLayout.addView(logoImageView, logoParams);
-                // The close button and logo are added only on the first message shown by this
-                // instance; the flag is never set back to true here.
-                showCloseButton = false;
             }
             container.getActivity().addContentView(viewLayout, params);
             param.openSuccess();
@@ -500,8 +497,9 @@ public class ExpressAdManager {
             return;
         }
         TTSplashAd ttSplashAd = splashAds.get(param.getId());
-        // With nothing loaded for this id, the call returns without reporting success or failure.
+        // With nothing loaded for this id, the open is reported as failed.
         if(ttSplashAd == null){
+            param.openFail("", "ttSplashAd is null");
             return;
         }
         SplashAdManager.getInstance().showSplash(container, ttSplashAd,param);
@@ -562,10 +560,10 @@ public class ExpressAdManager {
         final TTRewardVideoAd mttRewardVideoAd = rewardVideoAds.get(param.getId());
         if (mttRewardVideoAd != null) {
 
-            // With a missing container the call returns without notifying param, unlike the other
-            // open methods.
+            // With a missing container the open is reported as failed, as in the other open methods.
             if(adContainer == null || adContainer.getActivity() == null){
                 Log.d(HeadlineAdapter.TAG,"HeadlineExpress      adContainer is null or activity is null");
+                param.openFail("", "adContainer is null or activity is null");
                 return;
             }
 
@@ -628,9 +626,11 @@ public class ExpressAdManager {
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName,int amountType,String s) {
                     Log.i(HeadlineAdapter.TAG,"HeadlineExpress      rewardVerify="+rewardVerify+",rewardAmount="+rewardAmount+",rewardName="+rewardName);
                     // The verification result overwrites the flag, so a false here cancels a grant
-                    // made by onVideoComplete. onADReward is fired whatever the result.
+                    // made by onVideoComplete. onADReward is fired only for a verified reward.
                     setRewardGranted(rewardVerify);
-                    param.onADReward();
+                    if (rewardVerify) {
+                        param.onADReward();
+                    }
                 }
 
 
@@ -689,6 +689,7 @@ public class ExpressAdManager {
 
         }else{
             Log.d(HeadlineAdapter.TAG,"HeadlineExpress      openVideo : mttRewardVideoAd == null  请先加载广告");
+            param.openFail("", "mttRewardVideoAd is null");
         }
     }
 

@@ -55,19 +55,20 @@ public class SigmobMsgAgent{
 
     /**
      * Requests native ads for adParam's code. Only the first ad returned is used. The
-     * windNativeUnifiedAd field is replaced on every call, so overlapping loads share one field
-     * and the callback reads the list of whichever request was created last.
+     * windNativeUnifiedAd field is replaced on every call, but each callback reads the list of its
+     * own request, so overlapping loads keep their own ads.
      */
     public void loadMsg(final ADParam adParam) {
         Map<String, Object> options = new HashMap<String, Object>();
         final WindNativeAdRequest windNativeAdRequest = new WindNativeAdRequest(adParam.getCode(), null, 3, options);
-        windNativeUnifiedAd = new WindNativeUnifiedAd(SDKManager.getInstance().getApplication(), windNativeAdRequest);
+        final WindNativeUnifiedAd nativeUnifiedAd = new WindNativeUnifiedAd(SDKManager.getInstance().getApplication(), windNativeAdRequest);
+        windNativeUnifiedAd = nativeUnifiedAd;
         windNativeUnifiedAd.loadAd(new WindNativeUnifiedAd.NativeAdLoadListener() {
             @Override
             public void onFeedAdLoad(String placementId) {
                 // A null or empty list is reported as load failure -19 in the else branch, so only
                 // a non-empty list reaches the rendering path.
-                final List<NativeADData> nativeADDataList = windNativeUnifiedAd.getNativeADDataList();
+                final List<NativeADData> nativeADDataList = nativeUnifiedAd.getNativeADDataList();
                 if (null != nativeADDataList && nativeADDataList.size() > 0) {
                     Log.d(SigmobAdapter.TAG, "SigmobMsgAgent onFeedAdLoad:" + nativeADDataList.size());
                     final NativeADData nativeADData = nativeADDataList.get(0);
@@ -220,10 +221,12 @@ public class SigmobMsgAgent{
                                                         if (Build.VERSION.SDK_INT >= 16) {
                                                             parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                         }
-                                                        // The cast assumes the container already has
-                                                        // FrameLayout params at this point. Any other
-                                                        // LayoutParams type would throw ClassCastException.
-                                                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) windContainer.getLayoutParams();
+                                                        // The container was never attached, so it
+                                                        // usually has no FrameLayout params yet and
+                                                        // gets wrap-content ones here.
+                                                        FrameLayout.LayoutParams layoutParams = windContainer.getLayoutParams() instanceof FrameLayout.LayoutParams
+                                                                ? (FrameLayout.LayoutParams) windContainer.getLayoutParams()
+                                                                : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                                                         windContainer.setLayoutParams(layoutParams);
                                                         parent.addView(windContainer);

@@ -77,7 +77,10 @@ public class SigmobSplashAgent {
 		request.setFetchDelay(5);
 
 		LogUtil.i(SigmobAdapter.TAG,"SDKManager.getInstance().getCurrentActivity()" + SDKManager.getInstance().getCurrentActivity());
-		mWindSplashAD = new WindSplashAD(SDKManager.getInstance().getCurrentActivity(), request, new WindSplashADListener() {
+		// Holds this request's own ad, because mWindSplashAD may belong to a later load by the time
+		// the success callback arrives.
+		final WindSplashAD[] loadedAD = new WindSplashAD[1];
+		loadedAD[0] = mWindSplashAD = new WindSplashAD(SDKManager.getInstance().getCurrentActivity(), request, new WindSplashADListener() {
 			@Override
 			public void onSplashAdClicked() {
 				LogUtil.i(SigmobAdapter.TAG,"SigmobSplashAgent onSplashAdClicked");
@@ -98,7 +101,7 @@ public class SigmobSplashAgent {
 				adParam.setStatusLoadSuccess();
 				// The loaded ad is stored by ADParam id only on success, so openSplash(ADParam,
 				// ...) with an id that failed finds null and does nothing.
-				windSplashADSparseArray.put(adParam.getId(),mWindSplashAD);
+				windSplashADSparseArray.put(adParam.getId(),loadedAD[0]);
 			}
 
 			@Override
@@ -199,8 +202,9 @@ public class SigmobSplashAgent {
 	}
 
 	public void openSplash(ADParam adParam, ADContainer container) {
-		// Shows only an ad stored by loadSplash for this id. The ad renders into splash_container
-		// inside a fresh rootView, which the ADContainer then hosts under the "splash" name.
+		// Shows only an ad stored by loadSplash for this id, once: it is dropped from the store when
+		// shown. The ad renders into splash_container inside a fresh rootView, which the ADContainer
+		// then hosts under the "splash" name.
 		mWindSplashAD = windSplashADSparseArray.get(adParam.getId());
 		Log.i(SigmobAdapter.TAG,"mWindSplashAD.isready =" + (mWindSplashAD != null && mWindSplashAD.isReady()));
 		if (mWindSplashAD != null){
@@ -210,6 +214,7 @@ public class SigmobSplashAgent {
 			container.addADView(rootView,"splash");
 			adParam.onADShow();
 			isADShowing = true;
+			windSplashADSparseArray.remove(adParam.getId());
 		}
 	}
 }

@@ -15,6 +15,8 @@ import com.brilavan.kafka.util.EventBlack;
 import com.brilavan.kafka.util.EventObject;
 import com.brilavan.kafka.util.EventUtil;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -121,6 +123,23 @@ public class EventReportTest {
         assertEquals("ad_a", new JSONObject(server.posts.poll(3, TimeUnit.SECONDS))
                 .getJSONArray("events").getJSONObject(0).getString("event"));
         assertTrue(TestSupport.await(() -> events.pendingEvents.isEmpty(), 3000));
+    }
+
+    @Test
+    public void aBatchThatCannotReachTheServerIsKeptAndSentLater() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        events.bigDataUrl = "http://127.0.0.1:" + closedPort + "/v2/postSdkData";
+        events.addEvent(event("ad_a"));
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        assertTrue(TestSupport.await(() -> events.pendingEvents.size() == 1, 3000));
+
+        events.bigDataUrl = server.url("/v2/postSdkData");
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        assertEquals("ad_a", new JSONObject(server.posts.poll(3, TimeUnit.SECONDS))
+                .getJSONArray("events").getJSONObject(0).getString("event"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class EventUtil extends SingletonParent {
     public long lastFlushTime = System.currentTimeMillis();
     public String bigDataUrl = "";
 
-    public boolean paused = false;
+    public volatile boolean paused = false;
 
     public static EventUtil getInstance() {
         return getInstance(EventUtil.class);
@@ -46,11 +46,12 @@ public class EventUtil extends SingletonParent {
 
     public EventUtil() {
         httpClient = new OkHttpClient();
-        httpClient.newBuilder()
+        httpClient = httpClient.newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .proxy(Proxy.NO_PROXY);
+                .proxy(Proxy.NO_PROXY)
+                .build();
 
         // The loop starts in the constructor, so each instance runs its own thread.
         start();
@@ -90,18 +91,21 @@ public class EventUtil extends SingletonParent {
                                 tryCount += 50;
                             } while (tryCount < 5000 && !paused && ret != 2);
 
+                            // The pause seen here is cleared now, so one that comes during the
+                            // sends below stays set for the next pass.
+                            boolean pausedNow = paused;
+                            paused = false;
                             // Flush every 60 s, on pause, or when the clock has moved back.
-                            if (System.currentTimeMillis() - lastFlushTime < 0 || (System.currentTimeMillis() - lastFlushTime >= 60 * 1000) || paused) {
+                            if (System.currentTimeMillis() - lastFlushTime < 0 || (System.currentTimeMillis() - lastFlushTime >= 60 * 1000) || pausedNow) {
                                 flushCurrent();
                             }
 
                             if (pendingEvents.size() > 0) {
                                 // A forced pass sends every pending batch regardless of backoff
                                 // and does not count the attempts.
-                                checkAndReport(paused || (ret == 2));
+                                checkAndReport(pausedNow || (ret == 2));
                             }
 
-                            paused = false;
                             break;
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -172,14 +176,17 @@ public class EventUtil extends SingletonParent {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null && !ret) {
+                callback.onResult(false);
+            }
         }
 
         // For example, a 200 reply after 1.5 s gives 2 and after 3 s gives 1. Any other code, or
-        // an exception, gives 0, and on an exception the callback is not called.
+        // an exception, gives 0, and an exception before the reply counts as a failed send.
         return ret ? (System.currentTimeMillis() - startTime < 2 * 1000 ? 2 : 1) : 0;
     }
 
-    private void flushCurrent() {
+    private synchronized void flushCurrent() {
         lastFlushTime = System.currentTimeMillis();
         // An empty batch is not queued. A fresh object replaces the queued one, so new events
         // never join a batch that is already in flight.
@@ -189,7 +196,7 @@ public class EventUtil extends SingletonParent {
         }
     }
 
-    public void addEvent(Map<String, Object> eventMap) {
+    public synchronized void addEvent(Map<String, Object> eventMap) {
         try {
             if (CoreManager.getInstance().getMMConfig() != null) {
                 // A "report" value of "0" turns off collection entirely.
