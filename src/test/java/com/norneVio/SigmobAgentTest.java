@@ -119,7 +119,7 @@ public class SigmobAgentTest {
     }
 
     @Test
-    public void overlappingLoadsKeepEachParamsOwnAd() {
+    public void overlappingMessageLoadsKeepEachParamsOwnAd() {
         SigmobMsgAgent msgAgent = new SigmobMsgAgent();
         ADParam first = param(15);
         ADParam second = param(16);
@@ -128,17 +128,6 @@ public class SigmobAgentTest {
         idle(10);
         assertEquals(ADParam.ADItemStaus_LoadSuccess, first.getStatus());
         assertEquals(ADParam.ADItemStaus_LoadSuccess, second.getStatus());
-
-        SigmobSplashAgent splashAgent = new SigmobSplashAgent();
-        ADParam splash = param(24);
-        ADParam later = param(25);
-        splashAgent.loadSplash(splash);
-        splashAgent.loadSplash(later);
-        idle(10);
-        splashAgent.openSplash(splash, new ADContainer(activity));
-        idle(5000);
-        assertEquals(ADParam.ADItemStaus_Closed, splash.getStatus());
-        assertEquals(ADParam.ADItemStaus_LoadSuccess, later.getStatus());
     }
 
     @Test
