@@ -5,13 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,9 +71,9 @@ public class NewNativeMsgView extends BaseNativeView {
         params.topMargin = topMargin;
         params.leftMargin = leftMargin;
         setLayoutParams(params);
-        ViewGroup.LayoutParams buttomLp = buttonView.getLayoutParams();
-        int btnWid = buttomLp.width;
-        int btnHei = buttomLp.height;
+        ViewGroup.LayoutParams buttonLp = buttonView.getLayoutParams();
+        int btnWid = buttonLp.width;
+        int btnHei = buttonLp.height;
         // Button sizing per substyle. Substyles 4 and 6 make the button 3/7 of the ad width at a
         // 9:4 aspect ratio, e.g. width 700 gives 300 x 133. Substyle 5 keeps the layout width and
         // uses a sixth of the height.
@@ -100,16 +97,16 @@ public class NewNativeMsgView extends BaseNativeView {
         }
         // The height only ever shrinks to the computed value; a smaller height from the layout is
         // kept. The width is always replaced.
-        if (buttomLp.height > btnHei) {
-            buttomLp.height = btnHei;
+        if (buttonLp.height > btnHei) {
+            buttonLp.height = btnHei;
         }
-        buttomLp.width = btnWid;
+        buttonLp.width = btnWid;
         // Text size is 2/5 of the button height, converted from px to dip. The button caps it at
         // 18, while the description uses the uncapped value and the title adds 5. For example, a
         // 133 px button at density 2 gives about 26, so the button text gets 18.
-        float textSize = DipUtils.px2dip(context, (buttomLp.height * 2 / 5));
+        float textSize = DipUtils.px2dip(context, (buttonLp.height * 2 / 5));
         buttonView.setTextSize(textSize > 18 ? 18 : textSize);
-        buttonView.setLayoutParams(buttomLp);
+        buttonView.setLayoutParams(buttonLp);
         descText.setTextSize(textSize);
         TextView titleView = dialogView.findViewById(R.id.title_text);
         if (titleView != null) {
@@ -121,11 +118,10 @@ public class NewNativeMsgView extends BaseNativeView {
         if (delay > 0) {
             // This Handler binds to the calling thread's Looper, so showAd must run on a thread
             // that has one, normally the main thread.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getCloseView(NewNativeMsgView.this).setVisibility(View.VISIBLE);
+                    closeView.setVisibility(View.VISIBLE);
                 }
             }, delay);
         } else {
@@ -147,40 +143,11 @@ public class NewNativeMsgView extends BaseNativeView {
     }
 
     /**
-     * These static accessors let the anonymous listeners reach this instance's fields.
-     */
-    public static ImageView getCloseView(NewNativeMsgView view) {
-        return view.closeView;
-    }
-
-    public static void applyBigImage(NewNativeMsgView view, RatioFrameLayout container, Bitmap bitmap) {
-        view.addBigImage(container, bitmap);
-    }
-
-    public static boolean setImageReady(NewNativeMsgView view, boolean ready) {
-        view.imageReady = ready;
-        return ready;
-    }
-
-    public static RatioFrameLayout getMediaContainer(NewNativeMsgView view) {
-        return view.mediaContainer;
-    }
-
-    public static TextView getButtonView(NewNativeMsgView view) {
-        return view.buttonView;
-    }
-
-    /**
      * Chooses the layout from the substyle, fills media, texts and the click list, and registers
-     * the view with nativeData. The display metrics read here are not used afterwards.
+     * the view with nativeData.
      */
     @Override
     public void setupView() {
-        WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        Display display = wm.getDefaultDisplay();
-        display.getMetrics(dm);
-
         substyle = adParam.getSubstyle();
         switch (substyle) {
             case 4:
@@ -246,7 +213,7 @@ public class NewNativeMsgView extends BaseNativeView {
                         LogUtil.i("NewNativeMsgView", "load img Success url:" + url);
                         // The bitmap is cached on nativeData so later views can skip the download.
                         nativeData.setBigBitmap(bitmap);
-                        applyBigImage(NewNativeMsgView.this, getMediaContainer(NewNativeMsgView.this), bitmap);
+                        addBigImage(mediaContainer, bitmap);
                     }
                 });
             } else {
@@ -298,16 +265,16 @@ public class NewNativeMsgView extends BaseNativeView {
         nativeData.setDownloadListener(new NativeData.DownloadListener() {
             @Override
             public void downloadActive(int percent) {
-                if (getButtonView(NewNativeMsgView.this) != null) {
-                    getButtonView(NewNativeMsgView.this).setText("下载" + percent + "%");
+                if (buttonView != null) {
+                    buttonView.setText("下载" + percent + "%");
                 }
             }
 
             @Override
             public void downloadFailed(int code, String reason) {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
-                    if (getButtonView(NewNativeMsgView.this) != null) {
-                        getButtonView(NewNativeMsgView.this).setText(nativeData.getButtonText());
+                    if (buttonView != null) {
+                        buttonView.setText(nativeData.getButtonText());
                     }
                 }
             }
@@ -315,8 +282,8 @@ public class NewNativeMsgView extends BaseNativeView {
             @Override
             public void downloadFinished() {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
-                    if (getButtonView(NewNativeMsgView.this) != null) {
-                        getButtonView(NewNativeMsgView.this).setText("点击安装");
+                    if (buttonView != null) {
+                        buttonView.setText("点击安装");
                     }
                 }
             }
@@ -324,8 +291,8 @@ public class NewNativeMsgView extends BaseNativeView {
             @Override
             public void appInstalled() {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
-                    if (getButtonView(NewNativeMsgView.this) != null) {
-                        getButtonView(NewNativeMsgView.this).setText("点击打开");
+                    if (buttonView != null) {
+                        buttonView.setText("点击打开");
                     }
                 }
             }
@@ -350,9 +317,9 @@ public class NewNativeMsgView extends BaseNativeView {
             adParam.openFail("-13", "");
             return;
         }
-        ImageView img_bag = new ImageView(context);
-        img_bag.setImageBitmap(image);
-        img_bag.setId(R.id.img_big);
+        ImageView bigImageView = new ImageView(context);
+        bigImageView.setImageBitmap(image);
+        bigImageView.setId(R.id.img_big);
         int b_width = image.getWidth();
         int b_height = image.getHeight();
 
@@ -368,7 +335,7 @@ public class NewNativeMsgView extends BaseNativeView {
         LogUtil.i("NewNativeMsgView", "substyle=" + substyle + " -- Ratio=" + rf_img.getRatio());
         // The blurred background is added before the image so the image is drawn above it.
         setMediaBackground(rf_img, image);
-        rf_img.addView(img_bag, imgParam);
+        rf_img.addView(bigImageView, imgParam);
 
         // The logo is added last so it sits on top, at the bottom right of the media area.
         setGGLogo(rf_img);
@@ -395,20 +362,19 @@ public class NewNativeMsgView extends BaseNativeView {
         // The source label sits at the bottom right, 35 dp from the edge, so it clears the 30 dp
         // logo.
         if (!TextUtils.isEmpty(nativeData.getAdSource())) {
-            TextView resource = new TextView(context);
-            resource.setId(R.id.tv_source);
-            resource.setBackgroundColor(Color.parseColor("#80000000"));
-            resource.setText(nativeData.getAdSource());
-            resource.setPadding(DipUtils.dip2px(context, 5), 0, DipUtils.dip2px(context, 5), 0);
-            resource.setGravity(Gravity.CENTER);
-            resource.setTextColor(Color.WHITE);
-            resource.setTextSize(10);
-            resource.setText(nativeData.getAdSource());
-            FrameLayout.LayoutParams resourceParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+            TextView sourceView = new TextView(context);
+            sourceView.setId(R.id.tv_source);
+            sourceView.setBackgroundColor(Color.parseColor("#80000000"));
+            sourceView.setText(nativeData.getAdSource());
+            sourceView.setPadding(DipUtils.dip2px(context, 5), 0, DipUtils.dip2px(context, 5), 0);
+            sourceView.setGravity(Gravity.CENTER);
+            sourceView.setTextColor(Color.WHITE);
+            sourceView.setTextSize(10);
+            FrameLayout.LayoutParams sourceParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            resourceParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            resourceParams.rightMargin = DipUtils.dip2px(context, 35);
-            rf_img.addView(resource, resourceParams);
+            sourceParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            sourceParams.rightMargin = DipUtils.dip2px(context, 35);
+            rf_img.addView(sourceView, sourceParams);
         }
     }
 
