@@ -5,12 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,9 +73,6 @@ public class NativeSplashView extends BaseNativeView {
      */
     @Override
     public void createView() {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(dm);
         List<View> clickViews = new ArrayList<>();
         splashView = LayoutInflater.from(context).inflate(R.layout.native_splash_view1, null);
         TextView titleText = splashView.findViewById(R.id.title_text);
@@ -98,12 +93,12 @@ public class NativeSplashView extends BaseNativeView {
         countDownTimer = new CountDownTimer(4 * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long day = millisUntilFinished / 1000;
+                long seconds = millisUntilFinished / 1000;
                 // At exactly 4000 ms the quotient is 4, so the label stays hidden until the first
                 // tick below that.
-                if (NativeSplashView.this.skipView != null && day < 4) {
+                if (NativeSplashView.this.skipView != null && seconds < 4) {
                     skipView.setVisibility(View.VISIBLE);
-                    skipView.setText("跳过" + (day + 1) + "s");
+                    skipView.setText("跳过" + (seconds + 1) + "s");
                 }
             }
 
@@ -197,25 +192,25 @@ public class NativeSplashView extends BaseNativeView {
             }
         }
 
-        String title = TextUtils.isEmpty(nativeData.getDesc()) ? "" : nativeData.getDesc();
-        // dialogTitle always falls back to a fixed default, so it is never empty. As a result the
+        String desc = TextUtils.isEmpty(nativeData.getDesc()) ? "" : nativeData.getDesc();
+        // The title always falls back to a fixed default, so it is never empty. As a result the
         // description text below is always shown, and it uses the title whenever the description
         // is empty.
-        String dialogTitle = TextUtils.isEmpty(nativeData.getTitle()) ? "猜你喜欢" : nativeData.getTitle();
+        String title = TextUtils.isEmpty(nativeData.getTitle()) ? "猜你喜欢" : nativeData.getTitle();
         String btnText = TextUtils.isEmpty(nativeData.getButtonText()) ? "点击查看" : nativeData.getButtonText();
 
 
-        if (titleText != null && !TextUtils.isEmpty(dialogTitle)) {
-            titleText.setText(dialogTitle);
+        if (titleText != null && !TextUtils.isEmpty(title)) {
+            titleText.setText(title);
         }
 
-        if (!TextUtils.isEmpty(title)
-                || !TextUtils.isEmpty(dialogTitle)) {
-            if (TextUtils.isEmpty(title)) {
-                title = dialogTitle;
+        if (!TextUtils.isEmpty(desc)
+                || !TextUtils.isEmpty(title)) {
+            if (TextUtils.isEmpty(desc)) {
+                desc = title;
             }
             dialogText.setVisibility(View.VISIBLE);
-            dialogText.setText(title);
+            dialogText.setText(desc);
         }
 
 
@@ -326,21 +321,21 @@ public class NativeSplashView extends BaseNativeView {
     private void addBlurBackground(RatioFrameLayout mediaViewContainer, Bitmap bitmap) {
         if (bitmap != null) {
             mediaViewContainer.addView(createBgImage(context, bitmap), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            ImageView iconBlur = new ImageView(context);
-            iconBlur.setScaleType(ImageView.ScaleType.FIT_XY);
-            iconBlur.setImageResource(R.drawable.blur);
+            ImageView blurView = new ImageView(context);
+            blurView.setScaleType(ImageView.ScaleType.FIT_XY);
+            blurView.setImageResource(R.drawable.blur);
 
-            mediaViewContainer.addView(iconBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            mediaViewContainer.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             String url = getImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 final ImageView bgView = createBgImage(context, null);
                 mediaViewContainer.addView(bgView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                ImageView iconBlur = new ImageView(context);
-                iconBlur.setScaleType(ImageView.ScaleType.FIT_XY);
-                iconBlur.setImageResource(R.drawable.blur);
+                ImageView blurView = new ImageView(context);
+                blurView.setScaleType(ImageView.ScaleType.FIT_XY);
+                blurView.setImageResource(R.drawable.blur);
 
-                mediaViewContainer.addView(iconBlur, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                mediaViewContainer.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadPicture(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
@@ -378,12 +373,12 @@ public class NativeSplashView extends BaseNativeView {
             imgLogo.setImageResource(R.drawable.bg_guanggao_vigame);
         }
 
-        FrameLayout.LayoutParams frameLayoutParams1 = new FrameLayout.LayoutParams(DipUtils.dip2px(context, 30), DipUtils.dip2px(context, 15));
-        frameLayoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        frameLayoutParams1.bottomMargin = DipUtils.dip2px(context, 5);
-        frameLayoutParams1.rightMargin = DipUtils.dip2px(context, 2);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(DipUtils.dip2px(context, 30), DipUtils.dip2px(context, 15));
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        logoParams.bottomMargin = DipUtils.dip2px(context, 5);
+        logoParams.rightMargin = DipUtils.dip2px(context, 2);
         imgLogo.setId(R.id.img_logo);
-        mediaViewContainer.addView(imgLogo, frameLayoutParams1);
+        mediaViewContainer.addView(imgLogo, logoParams);
         if (!TextUtils.isEmpty(nativeData.getAdSource())) {
             TextView adSourceView = new TextView(context);
             adSourceView.setId(R.id.tv_source);
@@ -393,7 +388,6 @@ public class NativeSplashView extends BaseNativeView {
             adSourceView.setGravity(Gravity.CENTER);
             adSourceView.setTextColor(Color.WHITE);
             adSourceView.setTextSize(10);
-            adSourceView.setText(nativeData.getAdSource());
             FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             frameLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             frameLayoutParams.bottomMargin = DipUtils.dip2px(context, 5);
