@@ -172,7 +172,7 @@ public class SigmobMsgAgent{
                                                         });
                                                 if (patternType == 4) {
                                                     //如果是视频广告，将视频view添加到容器中
-                                                    final ViewGroup mediaContainer = (ViewGroup) parent.findViewById(R.id.fl_mediaViewContainer);
+                                                    final ViewGroup mediaContainer = parent.findViewById(R.id.fl_mediaViewContainer);
                                                     mediaContainer.removeAllViews();
                                                     nativeADData.bindMediaView(SDKManager.getInstance().getApplication(),
                                                             mediaContainer, new NativeADData.NativeADMediaListener() {
@@ -208,7 +208,7 @@ public class SigmobMsgAgent{
                                                             });
                                                 } else {
                                                     //非视频广告，将大图对应的图片控件绑定到广告
-                                                    ImageView img = (ImageView) parent.findViewById(R.id.img_big);
+                                                    ImageView img = parent.findViewById(R.id.img_big);
                                                     List<ImageView> imageViews = new ArrayList<>();
                                                     imageViews.add(img);
                                                     nativeADData.bindImageViews(SDKManager.getInstance().getApplication(),
@@ -218,7 +218,7 @@ public class SigmobMsgAgent{
                                                 parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                                     @Override
                                                     public void onGlobalLayout() {
-                                                        if (Build.VERSION.SDK_INT >= 16) {
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                             parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                         }
                                                         // The container was never attached, so it

@@ -209,8 +209,8 @@ public class SigmobSplashAgent {
 		Log.i(SigmobAdapter.TAG,"mWindSplashAD.isready =" + (mWindSplashAD != null && mWindSplashAD.isReady()));
 		if (mWindSplashAD != null){
 			rootView = (RelativeLayout) SDKManager.getInstance().getCurrentActivity().getLayoutInflater().inflate(R.layout.sigmob_activity_splash,null);
-			ViewGroup container1 = rootView.findViewById(R.id.splash_container);
-			mWindSplashAD.showAd(container1);
+			ViewGroup splashContainer = rootView.findViewById(R.id.splash_container);
+			mWindSplashAD.showAd(splashContainer);
 			container.addADView(rootView,"splash");
 			adParam.onADShow();
 			isADShowing = true;
