@@ -178,14 +178,14 @@ public class EventObject {
                 data.put("retrytimes", retryTimes + "");
                 // Seconds since the first attempt, kept within 0..960. For example, 1500 s becomes
                 // 960.
-                int tmp = (int) (System.currentTimeMillis() - firstReportTime) / 1000;
-                if (tmp > 960) {
-                    tmp = 960;
-                } else if (tmp < 0) {
-                    tmp = 0;
+                int elapsedSeconds = (int) (System.currentTimeMillis() - firstReportTime) / 1000;
+                if (elapsedSeconds > 960) {
+                    elapsedSeconds = 960;
+                } else if (elapsedSeconds < 0) {
+                    elapsedSeconds = 0;
                 }
 
-                data.put("subtimes", tmp + "");
+                data.put("subtimes", elapsedSeconds + "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

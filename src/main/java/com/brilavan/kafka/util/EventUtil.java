@@ -116,13 +116,13 @@ public class EventUtil extends SingletonParent {
         }.start();
     }
 
-    private void checkAndReport(boolean Fouce) {
-        LogUtil.i("tj-kafka", "checkAndReprot   \uff1a fouce  =  " + Fouce);
+    private void checkAndReport(boolean force) {
+        LogUtil.i("tj-kafka", "checkAndReprot   \uff1a fouce  =  " + force);
         for (final EventObject event : pendingEvents) {
             int ret = event.checkReportEnable();
             if (ret == -1) {
                 pendingEvents.remove(event);
-            } else if (ret == 1 || Fouce) {
+            } else if (ret == 1 || force) {
                 postEvent(event.toString(), new ResultCallback() {
                     @Override
                     public void onResult(boolean b) {
@@ -132,7 +132,7 @@ public class EventUtil extends SingletonParent {
                     }
                 });
                 // Only non-forced sends count toward the 5-attempt limit.
-                if (!Fouce) {
+                if (!force) {
                     event.report();
                 }
             }
@@ -166,7 +166,6 @@ public class EventUtil extends SingletonParent {
             Request request = new Request.Builder().url(getReportUrl()).post(body).build();
             Response response = httpClient.newCall(request).execute();
             int code = response.code();
-            response.message();
             String respBody = response.body().string();
             LogUtil.d("tj-kafka", "reportKafka   data  \uff1a " + data);
             LogUtil.d("tj-kafka", "reportKafka   body  \uff1a " + respBody);

@@ -41,11 +41,11 @@ public class NativeLikeData {
             loadLike = true;
             nativeAd.loadLikeAd(likeCount, new NativeAd.NativeAdLikeLoadListener() {
                 @Override
-                public void loadSuccess(List<NativeData> lD) {
+                public void loadSuccess(List<NativeData> likeData) {
                     // A null or empty result keeps the previous entries.
-                    if (lD != null && lD.size() > 0) {
+                    if (likeData != null && likeData.size() > 0) {
                         likeDataList.clear();
-                        likeDataList.addAll(lD);
+                        likeDataList.addAll(likeData);
                         LogUtil.e("IconAd", "likeDataList->" + likeDataList.size());
                     }
                 }
