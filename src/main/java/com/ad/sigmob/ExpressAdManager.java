@@ -35,7 +35,6 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.brilavan.core.common.utils.DeviceUtil;
-import com.brilavan.core.common.utils.HandlerUtil;
 import com.brilavan.core.common.utils.Size;
 import com.brilavan.core.kinetic.autotest.AutoTestFileUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
@@ -113,7 +112,6 @@ public class ExpressAdManager {
         }
         final DisplayMetrics display = SDKManager.getInstance().getApplication().getResources().getDisplayMetrics();
         int screenWidth =  display.widthPixels;
-        float density = SDKManager.getInstance().getApplication().getResources().getDisplayMetrics().density;
         int orientationMode = ConfigVigame.getInstance().getScreenOrientation();
 
         Point screenSize = new Point();
@@ -122,12 +120,10 @@ public class ExpressAdManager {
         //调整banner尺寸
         if (orientationMode == 0) {
             screenWidth =  screenSize.x * 13 / 32;
-            int bannerHeight = Math.round(screenSize.x / 6.4f / 2);
             Log.i(HeadlineAdapter.TAG,"HeadlineExpress      展示横屏banner");
         } else {
             Log.i(HeadlineAdapter.TAG,"HeadlineExpress      展示竖屏banner");
             screenWidth =  screenSize.x ;
-            int bannerHeight = Math.round(screenSize.x / 6.4f );
         }
         Log.i(HeadlineAdapter.TAG,"HeadlineExpress      screenWidth1 = " + screenWidth);
         // The slot size is given in dp, so the pixel width is converted before building the
@@ -341,11 +337,6 @@ public class ExpressAdManager {
             }
             // The dislike callback is attached after the ad is shown, using the same activity.
             expressAd.showInteractionExpressAd(container.getActivity());
-                HandlerUtil.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 5000);
             expressAd.setDislikeCallback(container.getActivity(), new TTAdDislike.DislikeInteractionCallback() {
                 @Override
                 public void onCancel() {
@@ -407,10 +398,10 @@ public class ExpressAdManager {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         String strWidth = param.getValue("width");
         // An empty width keeps the adWidth from the previous call; zero or negative falls back to
-        // the screen width. The string is parsed a second time only to assign it.
+        // the screen width.
         if (strWidth.length() > 0) {
             int width = Integer.parseInt(strWidth);
-            adWidth = (width > 0) ? Integer.parseInt(strWidth) : screenWidth;
+            adWidth = (width > 0) ? width : screenWidth;
         }
         params.width = adWidth;
         String strHeight = param.getValue("height");
@@ -418,7 +409,7 @@ public class ExpressAdManager {
             int height = Integer.parseInt(strHeight);
             // A missing positive height falls back to 56% of the screen width: 1080 px wide gives
             // 1080 * 56 / 100 = 604 px.
-            adHeight = (height > 0) ? Integer.parseInt(strHeight) : screenWidth * 56 / 100;
+            adHeight = (height > 0) ? height : screenWidth * 56 / 100;
         }
         params.height = adHeight;
         // maxHeight of -1 means no cap; any other value clamps the layout height but leaves
@@ -442,17 +433,17 @@ public class ExpressAdManager {
         params.setMargins(x, y, -1, -1);
         // The cached view is taken out of msgViews before it is checked, so each cached view can
         // be shown at most once.
-        View gdtAdView = msgViews.get(param.getId());
+        View msgView = msgViews.get(param.getId());
         msgViews.remove(param.getId());
-        if (gdtAdView != null) {
+        if (msgView != null) {
             RelativeLayout viewLayout = (RelativeLayout) LayoutInflater.from(SDKManager.getInstance().getApplication()).inflate(R.layout.tt_native_m_msg, null);
-            FrameLayout frameLayout = (FrameLayout) viewLayout.findViewById(R.id.fl_ad_container);
+            FrameLayout frameLayout = viewLayout.findViewById(R.id.fl_ad_container);
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relativeLayoutParams.setMargins(-1, -1, -1, -1);
             frameLayout.setLayoutParams(relativeLayoutParams);
             FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             viewParams.gravity = Gravity.CENTER;
-            frameLayout.addView(gdtAdView, viewParams);
+            frameLayout.addView(msgView, viewParams);
             if(showCloseButton){
                 ImageView imageView = new ImageView(SDKManager.getInstance().getApplication());
                 imageView.setImageResource(R.drawable.tt_close);
@@ -694,18 +685,16 @@ public class ExpressAdManager {
     }
 
     public void loadRewardVideo(ADParam param){
-        final ADParam adParam = param;
         loadCount ++;
         // 首次调用只刷新屏幕尺寸，延迟后再加载
         if (loadCount ==1){
             updateScreenSize();
             // A Handler built with no looper argument binds to the calling thread's looper, so
             // this first call has to come from a thread that has one, such as the main thread.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadRewardVideo(adParam);
+                    loadRewardVideo(param);
                 }
             }, 2000);
             return;
@@ -795,7 +784,7 @@ public class ExpressAdManager {
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName,int amountType,String s) {
                         Log.e(HeadlineAdapter.TAG,"HeadlineExpress    PlayAgain  onVideo onRewardVerify");
-                        if(rewardVerify == true) {
+                        if(rewardVerify) {
                             param.setPlayAgainStatus(true);
                         }
                     }
